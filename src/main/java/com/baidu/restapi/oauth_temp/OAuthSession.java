@@ -13,12 +13,12 @@ public class OAuthSession {
     }
     
     /**
-     * All four keys are required; a missing key throws JSONException. expires_in is stored as
-     * given, with no offset added.
+     * All four keys are required; a missing key throws JSONException. expires_in is a lifetime in
+     * seconds; the current time is added to it to give the absolute expire date.
      */
     public OAuthSession(JSONObject json) throws JSONException {
         mAccessToken   = json.getString("access_token");
-        mExpireDate    = json.getLong("expires_in");
+        mExpireDate    = System.currentTimeMillis() / 1000 + json.getLong("expires_in");
         mSessionKey    = json.getString("session_key");
         mSessionSecret = json.getString("session_secret");
     }

@@ -439,11 +439,11 @@ public class OAuthTokenRequest{
                 if (isEnable == 1 && !TextUtils.isEmpty(gatewayNo)) {
                     mSp.edit().putString("gatewayno", gatewayNo).commit();
 
-                    if (mIsSendSMS) {
+                    if (mIsSendSMS && !TextUtils.isEmpty(mNonce)) {
                         sendSms(gatewayNo);
                     }
-                    // The token request needs a nonce from generateNonce(). Without one, the
-                    // gateway number stays cached but onError is reported.
+                    // The token request needs a nonce from generateNonce(). Without one, no SMS
+                    // is sent, the gateway number stays cached and onError is reported.
                     if(!TextUtils.isEmpty(mNonce)) {
                         getAccessToken(mPermissions);
                     } else {
@@ -495,7 +495,7 @@ public class OAuthTokenRequest{
         // GetStatusListener continues the flow with the same permissions and send flag.
         String gatewayNo = mSp.getString("gatewayno", "");
         if (!TextUtils.isEmpty(gatewayNo)) {
-            if (isSendSMS) {
+            if (isSendSMS && !TextUtils.isEmpty(mNonce)) {
                 sendSms(gatewayNo);
             }
             if(!TextUtils.isEmpty(mNonce)) {
@@ -617,6 +617,9 @@ public class OAuthTokenRequest{
                 } catch (JSONException ex) {
                     throw new RuntimeException(ex);
                 }
+                if (status != 0 && mListener != null) {
+                    mListener.onError(new BaiduException(obj.toString()));
+                }
                 // The receiver unregisters itself after the first sent-status broadcast, so each
                 // sendSms call registers exactly one receiver.
                 mActivity.unregisterReceiver(this);
@@ -716,6 +719,8 @@ public class OAuthTokenRequest{
             redirectUri = "oob"; // 不设置回调uri
             break;
         }
+        params.put("redirect_uri", redirectUri);
+        params.put("response_type", responseType);
         params.put("display", "mobile");
         switch (requestType) {
         case SMS:

@@ -112,7 +112,10 @@ public class OAuthDialogTest extends OAuthTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Uri url = loaded(dialog);
         assertTrue(url.toString().startsWith("https://wappass.baidu.com/passport/reg?"));
-        String state = Uri.parse(url.getQueryParameter("u")).getQueryParameter("state");
+        Uri authorize = Uri.parse(url.getQueryParameter("u"));
+        assertEquals("token", authorize.getQueryParameter("response_type"));
+        assertEquals("oob", authorize.getQueryParameter("redirect_uri"));
+        String state = authorize.getQueryParameter("state");
 
         redirect(dialog, OAuthConstants.OAUTH_SUCCESS + "#access_token=tok&state=" + state);
         assertEquals("tok", listener.complete.getString("access_token"));

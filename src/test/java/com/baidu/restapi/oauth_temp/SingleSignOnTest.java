@@ -49,7 +49,7 @@ public class SingleSignOnTest extends OAuthTestBase {
         field.setAccessible(true);
         field.set(request, listener);
 
-        JSONObject session = new JSONObject().put("access_token", "token").put("expires_in", 4102444800L)
+        JSONObject session = new JSONObject().put("access_token", "token").put("expires_in", 2592000)
                 .put("session_key", "key").put("session_secret", "secret");
         request.onActivityResult(8888, Activity.RESULT_OK, new Intent().putExtra("ssosession", session.toString()));
         assertEquals("token", listener.complete.getString("access_token"));

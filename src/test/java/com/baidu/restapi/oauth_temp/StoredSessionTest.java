@@ -17,11 +17,11 @@ public class StoredSessionTest extends OAuthTestBase {
     @Test
     public void savesReadsAndRemovesSession() throws Exception {
         long expire = System.currentTimeMillis() / 1000 + 3600;
-        request.save(session(expire));
+        request.save(session(3600));
 
         OAuthSession stored = request.getOAuthSession();
         assertEquals("token", stored.getAccessToken());
-        assertEquals(expire, stored.getExpireDate());
+        assertTrue(stored.getExpireDate() >= expire);
         assertEquals("key", stored.getSessionKey());
         assertEquals("secret", stored.getSessionSecret());
         assertFalse(stored.isExpire());
@@ -33,7 +33,7 @@ public class StoredSessionTest extends OAuthTestBase {
 
     @Test
     public void pastExpiryAndIncompleteJson() throws Exception {
-        assertTrue(new OAuthSession(session(System.currentTimeMillis() / 1000 - 1)).isExpire());
+        assertTrue(new OAuthSession(session(-1)).isExpire());
 
         JSONObject incomplete = session(1);
         incomplete.remove("session_secret");
