@@ -217,9 +217,9 @@ public class OAuthTokenRequest{
     public boolean isBaiduValid() {
         PackageManager manager = mActivity.getPackageManager();
         try {
-            // 64 is PackageManager.GET_SIGNATURES; without it packageInfo.signatures is not filled
-            // in. Only the first signature whose MD5 matches decides the result.
-            PackageInfo packageInfo = manager.getPackageInfo(PACKAGENAME, 64);
+            // Without GET_SIGNATURES packageInfo.signatures is not filled in. Only the first
+            // signature whose MD5 matches decides the result.
+            PackageInfo packageInfo = manager.getPackageInfo(PACKAGENAME, PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
                 if(SIGNATURE_HASH.equalsIgnoreCase(MD5Util.toMd5(signature.toByteArray(), false))) {
                     String version = packageInfo.versionName;
@@ -253,7 +253,7 @@ public class OAuthTokenRequest{
     public boolean isBaiduSupportedAutoLogin() {
         PackageManager manager = mActivity.getPackageManager();
         try {
-            PackageInfo packageInfo = manager.getPackageInfo(PACKAGENAME, 64);
+            PackageInfo packageInfo = manager.getPackageInfo(PACKAGENAME, PackageManager.GET_SIGNATURES);
             for (Signature signature : packageInfo.signatures) {
                 if(SIGNATURE_HASH.equalsIgnoreCase(MD5Util.toMd5(signature.toByteArray(), false))) {
                     String version = packageInfo.versionName;
