@@ -227,12 +227,12 @@ public class OAuthTokenRequest{
                     // versionName must hold at least two dot-separated numeric parts; a name
                     // without a dot or with a non-numeric part throws an exception that escapes,
                     // because only NameNotFoundException is caught.
-                    int mVersionNumber = Integer.parseInt(vs[0]);
-                    int nVersionNumber = Integer.parseInt(vs[1]);
+                    int mainVersion = Integer.parseInt(vs[0]);
+                    int subVersion = Integer.parseInt(vs[1]);
                     // Requires a version above 5.4: "5.5" and "6.0" pass, "5.4.9" fails. This
                     // differs from isBaiduSupportedAutoLogin, where 5.4 itself passes.
-                    if(mVersionNumber > MAIN_VERSION 
-                          || (mVersionNumber == MAIN_VERSION && nVersionNumber > SUB_VERSION)) {
+                    if(mainVersion > MAIN_VERSION 
+                          || (mainVersion == MAIN_VERSION && subVersion > SUB_VERSION)) {
                         return true;
                     } 
                     return false;
@@ -258,12 +258,12 @@ public class OAuthTokenRequest{
                 if(SIGNATURE_HASH.equalsIgnoreCase(MD5Util.toMd5(signature.toByteArray(), false))) {
                     String version = packageInfo.versionName;
                     String [] vs = version.split("\\.");
-                    int mVersionNumber = Integer.parseInt(vs[0]);
-                    int nVersionNumber = Integer.parseInt(vs[1]);
+                    int mainVersion = Integer.parseInt(vs[0]);
+                    int subVersion = Integer.parseInt(vs[1]);
                     // Accepts 5.4 and later: "5.4" and "6.0" pass, "5.3" fails. This differs from
                     // isBaiduValid, which needs more than 5.4.
-                    if(mVersionNumber > MAIN_VERSION 
-                          || (mVersionNumber == MAIN_VERSION && nVersionNumber >= SUB_VERSION))
+                    if(mainVersion > MAIN_VERSION 
+                          || (mainVersion == MAIN_VERSION && subVersion >= SUB_VERSION))
                         return true;
                     else
                         return false;
@@ -326,26 +326,26 @@ public class OAuthTokenRequest{
      * result. If both "error" and "ssosession" are present, onError and then onComplete are both
      * called. Result codes other than OK and CANCELED are ignored.
      */
-    public void onActivityResult(int requstCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK) {
             if(data != null) {
-                Bundle error = data.getExtras();
-                if(error != null) {
-                    String errors = error.getString("error"); 
-                    if(!TextUtils.isEmpty(errors)) {
+                Bundle extras = data.getExtras();
+                if(extras != null) {
+                    String error = extras.getString("error"); 
+                    if(!TextUtils.isEmpty(error)) {
                         try {
-                            JSONObject obj = new JSONObject(errors);
+                            JSONObject obj = new JSONObject(error);
                             if(mListener != null) {
                                 mListener.onError(new BaiduException(obj.optInt("errorCode"), obj.optString("errorMsg")));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if(mListener != null) {
-                                mListener.onError(new BaiduException(errors));
+                                mListener.onError(new BaiduException(error));
                             }
                         }
                     }
-                    String result = error.getString("ssosession");
+                    String result = extras.getString("ssosession");
                     if(!TextUtils.isEmpty(result)) {
                         try {
                             JSONObject obj = new JSONObject(result);
@@ -632,12 +632,12 @@ public class OAuthTokenRequest{
     
     public String generateNonce() {
         // Each of the 32 characters is picked uniformly by index from this 36-character string.
-        final String parseArray = "0123456789abcdefghigklmnokprstuvwxyz";
-        int radioLength = parseArray.length();
-        Random mRandom = new SecureRandom();
+        final String chars = "0123456789abcdefghigklmnokprstuvwxyz";
+        int charCount = chars.length();
+        Random random = new SecureRandom();
         mNonce = "";
         for (int i = 0; i < 32; i++) {
-            mNonce += parseArray.charAt(mRandom.nextInt(radioLength));// 32位长度
+            mNonce += chars.charAt(random.nextInt(charCount));// 32位长度
         }
         return mNonce;
     }
