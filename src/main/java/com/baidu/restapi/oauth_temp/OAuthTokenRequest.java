@@ -284,8 +284,7 @@ public class OAuthTokenRequest{
      * @param listener
      */
     public void authorizeSSO(ArrayList<String> scope, final IBaiduListener listener) {
-        boolean flag = isBaiduValid();
-        if(flag) {
+        if(isBaiduValid()) {
             mListener = listener;
             String scopestr = "";
             // Joins the scopes with commas, e.g. ["basic", "email"] becomes "basic,email". A null
@@ -518,18 +517,17 @@ public class OAuthTokenRequest{
     private void getAccessToken(ArrayList<String> permissions) {
         // Requires mNonce to be set; callers check this first.
         byte[] plaintextbyte = OAuthSMSJni.getOneKeyHashNative(mActivity, mNonce, mClientId);
-        String encodeStr = null;
         // NO_WRAP keeps the encoded session on one line, so no line breaks end up in the form
         // value.
-        encodeStr = Base64.encodeToString(plaintextbyte, Base64.NO_WRAP);
+        String encodeStr = Base64.encodeToString(plaintextbyte, Base64.NO_WRAP);
         	
         // An empty hash sends no request and calls no listener.
         if(!TextUtils.isEmpty(encodeStr)) {
             RequestParams params = new RequestParams();
             params.put("grant_type", "sms");
-            params.put("client_id", mClientId);
+            params.put(PARAMETER_CLIENTID, mClientId);
             if(permissions != null && permissions.size() > 0) {
-                params.put("scope", permissions);
+                params.put(PARAMETER_SCOPE, permissions);
             }
             params.put("session", encodeStr);
             AsyncHttpClient client = new AsyncHttpClient();
